@@ -1,0 +1,6 @@
+package expo.modules.vlc;
+
+public final class R {
+  private R() {
+  }
+}
