@@ -261,7 +261,7 @@ class ExpoVlcView(
         try { mediaPlayer.setVideoTrack(id) } catch (_: Exception) {}
     }
 
-    fun setScaleMode(mode: String) {
+    fun setScaleMode(mode: String?) {
         if (released) return
         // Any unrecognised mode falls back to fit.
         val next = when (mode) { "fill" -> "fill"; "stretch" -> "stretch"; else -> "fit" }
