@@ -118,9 +118,12 @@ class ExpoVlcView(
     }
 
     private fun restoreAfterBackground() {
+        // The background pause isn't resumed, but later playback follows the paused prop again.
         // Only a background auto-mute is undone, and the user's muted choice is restored rather
         // than full volume.
-        if (released || !bgMuted) return
+        if (released) return
+        wantPaused = userPaused
+        if (!bgMuted) return
         bgMuted = false
         try { mediaPlayer.setVolume(if (wantMuted) 0 else 100) } catch (_: Exception) {}
     }
@@ -181,6 +184,7 @@ class ExpoVlcView(
     }
 
     private var wantPaused = false
+    private var userPaused = false // the paused prop, which wantPaused returns to on foreground
     private var wantMuted = false
     // Start position, applied on the Playing event. didSeekStart resets per setSource.
     private var startFraction = 0f
@@ -211,6 +215,7 @@ class ExpoVlcView(
     fun setPaused(paused: Boolean) {
         if (released) return
         wantPaused = paused
+        userPaused = paused
         if (paused) {
             if (mediaPlayer.isPlaying) mediaPlayer.pause()
             setKeepScreenOn(false)

@@ -240,6 +240,9 @@ class ExpoVlcViewTest {
         // Only the background mute is undone, back to the user's muted choice.
         assertEquals(listOf(100, 100, 0), listOf(file, stream, mutedStream).map { it.player.volume })
         assertFalse(stream.player.isPlaying)
+        // The background pause doesn't outlast the foreground: with paused still false, a new source plays.
+        stream.set("source", mapOf("uri" to "file:///tmp/b.mkv"))
+        assertTrue(stream.player.isPlaying)
     }
 
     @Test
