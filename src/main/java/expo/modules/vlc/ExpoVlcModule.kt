@@ -68,7 +68,7 @@ class ExpoVlcModule : Module() {
       Prop("seek") { view: ExpoVlcView, payload: Map<String, Any?>? ->
         val frac = (payload?.get("frac") as? Number)?.toDouble() ?: return@Prop
         // A fractional `seq` is truncated by `toInt()`, for example 3.7 becomes 3.
-        val seq = (payload?.get("seq") as? Number)?.toInt() ?: return@Prop
+        val seq = (payload.get("seq") as? Number)?.toInt() ?: return@Prop
         view.setSeek(frac, seq)
       }
 
