@@ -317,13 +317,11 @@ class ExpoVlcView(
         released = true
         setKeepScreenOn(false)
         synchronized(live) { live.remove(this) }
-        val mp = mediaPlayer
-        val vlc = libVLC
         // Detach on the calling thread; stop and release natively off the UI thread.
-        try { mp.setEventListener(null); mp.detachViews() } catch (_: Exception) {}
+        try { mediaPlayer.setEventListener(null); mediaPlayer.detachViews() } catch (_: Exception) {}
         releaser.execute {
             // libVLC is released last because the player was created from it.
-            try { mp.stop(); mp.release(); vlc.release() } catch (_: Exception) {}
+            try { mediaPlayer.stop(); mediaPlayer.release(); libVLC.release() } catch (_: Exception) {}
         }
     }
 }
