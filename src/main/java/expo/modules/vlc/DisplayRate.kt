@@ -3,9 +3,6 @@ package expo.modules.vlc
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
-import android.view.Display
-import android.view.Window
-import android.view.WindowManager
 import java.lang.ref.WeakReference
 import kotlin.math.abs
 
